@@ -17,9 +17,8 @@ import com.google.android.material.snackbar.Snackbar
 import com.calnovo.baseapplication.initialization.presentation.view.CalnovoApplication
 import com.calnovo.common.presentation.view.MainCoordinatorLayoutListener
 
-import app.ViewIds
 import app.ui.di.component.ApplicationComponent
-import common.presenter.BasePresenter2
+import com.calnovo.base.presentation.mvp.presenter.BasePresenter2
 import common.util.SnackbarFactory
 import common.util.ViewUtils
 
@@ -27,7 +26,7 @@ import common.util.ViewUtils
  * Base for fragments that show snackbars and empty-state error views; the snackbar path works only
  * while the host implements MainCoordinatorLayoutListener.
  */
-abstract class BaseFragment : Fragment() {
+abstract class BaseFragment<P : BasePresenter2> : Fragment() {
     protected var snackbar: Snackbar? = null
 
     @Suppress("DEPRECATION")
@@ -57,7 +56,7 @@ abstract class BaseFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        getPresenter()?.onDestroy()
+        presenter.onDestroy()
     }
 
     override fun onDetach() {
@@ -68,10 +67,10 @@ abstract class BaseFragment : Fragment() {
         super.onDetach()
     }
 
-    protected abstract fun getPresenter(): BasePresenter2?
+    abstract val presenter: P
 
     protected fun applicationComponent(): ApplicationComponent =
-            (activity?.application as CalnovoApplication).getApplicationComponent()
+            (activity?.application as CalnovoApplication).applicationComponent
 
     /**
      * Generates shorter overloads so Java callers can leave out the trailing arguments.
@@ -85,9 +84,9 @@ abstract class BaseFragment : Fragment() {
     }
 
     protected fun clearSnackBar() {
-        // A null snackbar is skipped, and s() runs only when G() returns true.
-        if (snackbar?.G() == true)
-            snackbar?.s()
+        // A null snackbar is skipped, and dismiss() runs only while it is shown.
+        if (snackbar?.isShown == true)
+            snackbar?.dismiss()
     }
 
     private fun showErrorViewWith(titleResId: Int,
@@ -105,14 +104,14 @@ abstract class BaseFragment : Fragment() {
             errorView?.let { ViewUtils.show(it) }
         }
         errorView?.run {
-            findViewById<Button>(ViewIds.empty_state_view_cta_b)?.setOnClickListener(buttonActionListener)
-            findViewById<ImageView>(ViewIds.empty_state_view_image_iv)?.setImageResource(imageResId)
-            findViewById<TextView>(ViewIds.empty_state_view_title_tv)?.setText(titleResId)
+            findViewById<Button>(R.id.empty_state_view_cta_b)?.setOnClickListener(buttonActionListener)
+            findViewById<ImageView>(R.id.empty_state_view_image_iv)?.setImageResource(imageResId)
+            findViewById<TextView>(R.id.empty_state_view_title_tv)?.setText(titleResId)
             // With no description, the message view is hidden instead of keeping older text.
             descriptionResId?.let {
-                findViewById<TextView>(ViewIds.empty_state_view_message_tv)?.setText(it)
+                findViewById<TextView>(R.id.empty_state_view_message_tv)?.setText(it)
             } ?: run {
-                findViewById<TextView>(ViewIds.empty_state_view_message_tv)?.let {
+                findViewById<TextView>(R.id.empty_state_view_message_tv)?.let {
                     ViewUtils.hide(it)
                 }
             }
@@ -153,7 +152,7 @@ abstract class BaseFragment : Fragment() {
 
     private fun createSnackbar() {
         mainCoordinatorLayoutListener?.let {
-            snackbar?.P()
+            snackbar?.show()
         }
     }
 

@@ -1,0 +1,18 @@
+package com.calnovo.baseapplication.initialization.presentation.view
+
+import android.app.Application
+import app.ui.di.component.ApplicationComponent
+import app.ui.di.component.DaggerApplicationComponent
+import app.ui.di.module.ApplicationModule
+
+class CalnovoApplication : Application() {
+    lateinit var applicationComponent: ApplicationComponent
+
+    override fun onCreate() {
+        super.onCreate()
+        applicationComponent = DaggerApplicationComponent.builder()
+            .applicationModule(ApplicationModule(this))
+            .build()
+        // reader
+    }
+}
