@@ -25,4 +25,5 @@ interface AppNavigator {
     fun navigateToThirdPartyLibraries()
     fun navigateToChangePassword()
     fun navigateToRestorePurchases()
+    fun navigateToPaymentForm(requestCode: Int)
 }

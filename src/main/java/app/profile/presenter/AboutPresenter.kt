@@ -1,8 +1,8 @@
 package app.profile.presenter
 
 import android.util.SparseArray
-import app.config.repository.ConfigurationRepository
-import app.core.dispatchers.CoroutineDispatchers
+import app.configuration.repository.ConfigurationRepository
+import app.core.coroutines.CoroutineDispatchers
 import app.magazine.profile.interactor.AuthenticationTrackingInteractor
 import app.magazine.profile.interactor.SettingsInteractor
 import app.navigation.AppNavigator
@@ -11,7 +11,7 @@ import app.profile.view.AppVersionItem
 import app.profile.view.AppVersionView
 import app.profile.view.PreferenceItem
 import app.profile.view.PreferencesView
-import app.resources.repository.ResourcesRepository
+import app.configuration.repository.resources.ResourcesRepository
 import com.audiencemedia.app489.R
 import com.calnovo.analytics.domain.repository.AnalyticsRepository
 
@@ -37,7 +37,7 @@ class AboutPresenter(
      */
     private val termsAndConditions = ActionMenuItem(
         title = resourcesRepository.getString(R.string.profile_about_terms_of_service),
-        link = {
+        onClick = {
             trackOpenTermsOfServiceEvent(resourcesRepository.getString(R.string.an_value_payment_info_source_screen_settings))
             appNavigator.navigateToTermsOfService(R.string.profile_about_terms_of_service, configurationRepository.getTermsOfServiceUrl())
         }
@@ -45,7 +45,7 @@ class AboutPresenter(
 
     private val privacyPolicy = ActionMenuItem(
         title = resourcesRepository.getString(R.string.profile_about_privacy_policy),
-        link = {
+        onClick = {
             trackOpenPrivacyPolicyEvent(resourcesRepository.getString(R.string.an_value_payment_info_source_screen_settings))
             appNavigator.navigateToPrivacyPolicy(
                 R.string.profile_about_privacy_policy,
@@ -55,7 +55,7 @@ class AboutPresenter(
     )
     private val thirdParty = ActionMenuItem(
         title = resourcesRepository.getString(R.string.profile_about_third_party_libraries),
-        link = {
+        onClick = {
             trackOpenThirdPartiesLibrariesEvent()
             appNavigator.navigateToThirdPartyLibraries()
         }
@@ -67,7 +67,7 @@ class AboutPresenter(
      */
     private val ccpa = ActionMenuItem(
         title = configurationRepository.getCcpaTitle(),
-        link = {
+        onClick = {
             calnovoAnalyticsRepository.trackClick(R.string.an_click_ccpa)
             appNavigator.navigateToCCPA(
                 R.string.ccpa_title,
@@ -78,7 +78,7 @@ class AboutPresenter(
 
     private val doNotSellMyData = ActionMenuItem(
         title = configurationRepository.getDoNotSellMyDataTitle(),
-        link = {
+        onClick = {
             calnovoAnalyticsRepository.trackClick(R.string.an_click_do_not_sell_data)
             appNavigator.navigateToDoNotSellMyData(
                 R.string.do_not_sell_data_title,

@@ -1,6 +1,6 @@
 package app.profile.presenter
 
-import app.base.coroutine.CoroutineDispatchers
+import app.core.coroutines.CoroutineDispatchers
 import app.configuration.repository.ConfigurationRepository
 import app.configuration.repository.resources.ResourcesRepository
 import app.magazine.profile.interactor.SettingsInteractor
@@ -9,7 +9,7 @@ import app.navigation.AppNavigator
 import app.profile.view.ActionMenuItem
 import app.profile.view.PreferenceItem
 import app.profile.view.PreferencesView
-import app.profile.view.icon.ItemIcon
+import app.profile.view.ProfileIcon
 import app.profile.view.screen.PreferencesScreen
 import app.profile.view.screen.SignOutDialogView
 import com.audiencemedia.app489.R
@@ -25,7 +25,7 @@ class AccountPresenter(
     calnovoAnalyticsRepository: AnalyticsRepository,
     private val appNavigator: AppNavigator,
     private val coroutineDispatchers: CoroutineDispatchers
-) : SettingsBasePresenter(
+) : NavigationListPresenter(
     view, appNavigator, configurationRepository, settingsInteractor, calnovoAnalyticsRepository,
     coroutineDispatchers
 ) {
@@ -42,7 +42,7 @@ class AccountPresenter(
         } else {
             ActionMenuItem(
                 title = getEmail(),
-                icon = ItemIcon(R.drawable.ic_account_circle_black_24_px)
+                icon = ProfileIcon.Resource(R.drawable.ic_account_circle_black_24_px)
             )
         }
     }
@@ -110,6 +110,6 @@ class AccountPresenter(
         }, onError = {
             view.hideLoading()
             view.onUnexpectedError()
-        }, coroutineDispatchers = coroutineDispatchers)
+        }, dispatchers = coroutineDispatchers)
     }
 }

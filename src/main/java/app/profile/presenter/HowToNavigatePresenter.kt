@@ -1,6 +1,6 @@
 package app.profile.presenter
 
-import app.base.coroutine.CoroutineDispatchers
+import app.core.coroutines.CoroutineDispatchers
 import app.configuration.repository.ConfigurationRepository
 import app.configuration.repository.resources.ResourcesRepository
 import app.magazine.profile.interactor.SettingsInteractor
@@ -8,7 +8,7 @@ import app.navigation.AppNavigator
 import app.profile.view.ActionMenuItem
 import app.profile.view.PreferenceItem
 import app.profile.view.PreferencesView
-import app.profile.view.icon.ItemIcon
+import app.profile.view.ProfileIcon
 import com.audiencemedia.app489.R
 import com.calnovo.analytics.domain.repository.AnalyticsRepository
 import com.calnovo.sdk.domain.interactor.ReaderCustomizationInteractor
@@ -23,7 +23,7 @@ class HowToNavigatePresenter(
     appNavigator: AppNavigator,
     private val readerCustomizationInteractor: ReaderCustomizationInteractor,
     coroutineDispatchers: CoroutineDispatchers
-) : SettingsBasePresenter(
+) : NavigationListPresenter(
     view, appNavigator, configurationRepository, settingsInteractor, calnovoAnalyticsRepository, coroutineDispatchers
 ) {
 
@@ -42,38 +42,38 @@ class HowToNavigatePresenter(
             HowToNavigateOption.TAP_ON -> ActionMenuItem(
                 resourcesRepository.getString(R.string.tap_on_title),
                 resourcesRepository.getString(R.string.tap_on_description),
-                ItemIcon(R.drawable.ic_how_to_nav_tap_on_screen)
+                ProfileIcon.Resource(R.drawable.ic_how_to_nav_tap_on_screen)
             )
             HowToNavigateOption.SWIPE -> ActionMenuItem(
                 resourcesRepository.getString(R.string.swipe_title),
                 resourcesRepository.getString(R.string.swipe_desc),
-                ItemIcon(R.drawable.ic_how_to_nav_swipe_right_to_left)
+                ProfileIcon.Resource(R.drawable.ic_how_to_nav_swipe_right_to_left)
             )
             HowToNavigateOption.PDF_MODE -> ActionMenuItem(
                 resourcesRepository.getString(R.string.pdf_mode_title),
                 resourcesRepository.getString(R.string.pdf_mode_description),
-                ItemIcon(R.drawable.ic_how_to_nav_pdf_mode)
+                ProfileIcon.Resource(R.drawable.ic_how_to_nav_pdf_mode)
             )
             HowToNavigateOption.TEXT_MODE -> ActionMenuItem(
                 resourcesRepository.getString(R.string.text_mode_title),
                 resourcesRepository.getString(R.string.text_mode_description),
-                ItemIcon(R.drawable.ic_how_to_nav_text_mode)
+                ProfileIcon.Resource(R.drawable.ic_how_to_nav_text_mode)
             )
             HowToNavigateOption.TEXT_TOOLS -> ActionMenuItem(
                 resourcesRepository.getString(R.string.text_tools_title),
                 resourcesRepository.getString(R.string.text_tools_description),
-                ItemIcon(R.drawable.ic_how_to_nav_text_tools)
+                ProfileIcon.Resource(R.drawable.ic_how_to_nav_text_tools)
             )
             HowToNavigateOption.BOOKMARK -> ActionMenuItem(
                 resourcesRepository.getString(R.string.bookmark_title),
                 resourcesRepository.getString(R.string.bookmark_description),
-                ItemIcon(R.drawable.ic_how_to_nav_bookmarks)
+                ProfileIcon.Resource(R.drawable.ic_how_to_nav_bookmarks)
             )
             // Uses the pages-overview strings, not strings named after the option.
             HowToNavigateOption.CONTENT_OVERVIEW -> ActionMenuItem(
                 resourcesRepository.getString(R.string.pages_overview_title),
                 resourcesRepository.getString(R.string.pages_overview_description),
-                ItemIcon(R.drawable.ic_how_to_nav_content_overview)
+                ProfileIcon.Resource(R.drawable.ic_how_to_nav_content_overview)
             )
         }
     }

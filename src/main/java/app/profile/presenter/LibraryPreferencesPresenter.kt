@@ -1,8 +1,8 @@
 package app.profile.presenter
 
 import app.core.coroutines.CoroutineDispatchers
-import app.core.repository.ConfigurationRepository
-import app.core.repository.ResourcesRepository
+import app.configuration.repository.ConfigurationRepository
+import app.configuration.repository.resources.ResourcesRepository
 import app.magazine.profile.interactor.PreferencesInteractor
 import app.magazine.profile.interactor.SettingsInteractor
 import app.navigation.AppNavigator
@@ -28,7 +28,7 @@ class LibraryPreferencesPresenter(
 ) : NavigationListPresenter(view, appNavigator, configurationRepository, settingsInteractor,
     calnovoAnalyticsRepository, coroutineDispatchers) {
 
-  private val screenId = R.string.an_screen_library_preferences
+  override val screenId: Int? = R.string.an_screen_library_preferences
 
   private val titleSection = TitleItem(resourcesRepository.getString(
       R.string.profile_preferences_library))
@@ -53,8 +53,8 @@ class LibraryPreferencesPresenter(
   private val autoDownloadIssues = ThumbnailNavItem(
       resourcesRepository.getString(R.string.profile_preferences_library_autodownload_title),
       resourcesRepository.getString(R.string.profile_preferences_library_autodownload_description),
-      changeListener = { isChecked -> interactor.saveAutomaticallyDownloadIssues(isChecked) },
-      isChecked = interactor.getAutomaticallyDownloadIssues()
+      action = { isChecked -> interactor.saveAutomaticallyDownloadIssues(isChecked) },
+      isOn = interactor.getAutomaticallyDownloadIssues()
   )
 
   /**
@@ -111,5 +111,4 @@ class LibraryPreferencesPresenter(
         deleteDownloadsAuto
       )
 
-  override fun getScreenId(): Int? = screenId
 }

@@ -1,7 +1,7 @@
 package app.profile.presenter
 
 import app.core.coroutines.CoroutineDispatchers
-import app.core.presenter.BasePresenter
+import app.core.presentation.presenter.BasePresenter
 import app.magazine.profile.interactor.SettingsInteractor
 import app.navigation.AppNavigator
 import app.profile.view.LibrarySyncContract

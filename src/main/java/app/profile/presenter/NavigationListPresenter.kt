@@ -3,7 +3,7 @@ package app.profile.presenter
 import android.util.SparseArray
 import app.core.coroutines.CoroutineDispatchers
 import app.core.presentation.presenter.BasePresenter
-import app.core.repository.ConfigurationRepository
+import app.configuration.repository.ConfigurationRepository
 import app.magazine.profile.interactor.SettingsInteractor
 import app.navigation.AppNavigator
 import app.profile.view.PreferenceItem
@@ -37,12 +37,12 @@ abstract class NavigationListPresenter(protected val view: PreferencesView,
   private fun setupItems() {
     runTask(
         task = { getItems() },
-        onResult = { view.setup(it) },
+        onSuccess = { view.setup(it) },
         dispatchers = coroutineDispatchers
     )
   }
 
-  abstract suspend fun getItems(): List<PreferenceItem>
+  abstract suspend fun getItems(): List<PreferenceItem?>
 
   /**
    * A missing email becomes an empty string, never null.
@@ -76,10 +76,10 @@ abstract class NavigationListPresenter(protected val view: PreferencesView,
    * A null screen id skips tracking, so subclasses opt out by returning null.
    */
   open fun trackScreen() {
-    getScreenId()?.let { screenId ->
+    screenId?.let { screenId ->
       calnovoAnalyticsRepository.trackScreen(screenId, R.string.an_more, null)
     }
   }
 
-  abstract fun getScreenId(): Int?
+  abstract val screenId: Int?
 }

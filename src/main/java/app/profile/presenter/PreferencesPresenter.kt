@@ -1,6 +1,6 @@
 package app.profile.presenter
 
-import app.base.coroutine.CoroutineDispatchers
+import app.core.coroutines.CoroutineDispatchers
 import app.configuration.repository.ConfigurationRepository
 import app.configuration.repository.resources.ResourcesRepository
 import app.magazine.profile.interactor.PreferencesInteractor
@@ -22,7 +22,7 @@ class PreferencesPresenter(
     appNavigator: AppNavigator,
     private val preferencesInteractor: PreferencesInteractor,
     coroutineDispatchers: CoroutineDispatchers
-) : SettingsBasePresenter(
+) : NavigationListPresenter(
     view, appNavigator, configurationRepository, settingsInteractor, calnovoAnalyticsRepository,
     coroutineDispatchers
 ) {

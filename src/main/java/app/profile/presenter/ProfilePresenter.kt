@@ -2,8 +2,8 @@ package app.profile.presenter
 
 import android.util.SparseArray
 import app.core.coroutines.CoroutineDispatchers
-import app.domain.repository.ConfigurationRepository
-import app.domain.repository.resources.ResourcesRepository
+import app.configuration.repository.ConfigurationRepository
+import app.configuration.repository.resources.ResourcesRepository
 import app.domain.repository.user.UserManagerRepository
 import app.magazine.data.region.RegionsRepository
 import app.magazine.profile.interactor.NewsstandsInteractor

@@ -1,7 +1,7 @@
 package app.profile.presenter
 
-import app.core.repository.ConfigurationRepository
-import app.core.repository.resources.ResourcesRepository
+import app.configuration.repository.ConfigurationRepository
+import app.configuration.repository.resources.ResourcesRepository
 import app.core.coroutines.CoroutineDispatchers
 import app.magazine.profile.interactor.PreferencesInteractor
 import app.magazine.profile.interactor.SettingsInteractor

@@ -8,7 +8,7 @@ import app.profile.view.ActionMenuItem
 import app.profile.view.PreferenceItem
 import app.profile.view.PreferencesView
 import app.profile.view.screen.PreferencesScreen
-import app.resources.repository.ResourcesRepository
+import app.configuration.repository.resources.ResourcesRepository
 import app.zendesk.navigator.ZendeskNavigator
 import com.audiencemedia.app489.R
 import com.calnovo.analytics.domain.repository.AnalyticsRepository

@@ -11,18 +11,17 @@ import com.calnovo.sdk.CalnovoConfiguration
 import com.calnovo.sdk.CalnovoPro
 import com.calnovo.sdk.CalnovoProPreferences
 
-import analytics.AnalyticsTracker
+import com.calnovo.analytics.core.tracker.AnalyticsTracker
 import analytics.tracker.ReaderAnalyticsTracker
 import app.data.reader.ReaderConfigRepository
-import app.data.sharing.SharingRepository
+import com.newsstand.baseapplication.common.domain.repository.sharing.SharingRepository
 import app.ui.application.AppContextHolder
-import app.ui.model.IssueViewData
-import app.ui.issue.profile.IssueProfileActivity
+import com.newsstand.baseapplication.common.presentation.issue.model.IssueViewData
 import app.reader.api.ReaderApi
-import common.util.ConfigStrings
-import domain.repository.ConfigurationRepository
-import domain.repository.resources.ResourcesRepository
-import domain.repository.user.UserManagerRepository
+import com.newsstand.core.util.text.ConfigStrings
+import app.configuration.repository.ConfigurationRepository
+import app.configuration.repository.resources.ResourcesRepository
+import app.domain.repository.user.UserManagerRepository
 
 /**
  * Configures and starts the reader SDK. The click listeners it registers call back into this class
@@ -81,7 +80,7 @@ class ReaderIntegration(
         }
 
     private fun getProfileIntent(): Intent =
-        Intent(application, IssueProfileActivity::class.java)
+        Intent(application, MagazineProfileActivity::class.java)
 
     internal fun getShareArticleListener(): CalnovoConfiguration.ShareListener? {
         // Without hasBranchIo, the reader gets no share listener.

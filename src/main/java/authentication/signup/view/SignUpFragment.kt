@@ -31,7 +31,7 @@ import com.calnovo.common.presentation.view.ScreenDecoration
 import com.calnovo.sdk.presentation.common.util.UIUtilsSDK
 import com.calnovo.sdk.utils.StringUtils
 
-import app.analytics.tracking.AnalyticsTracker
+import com.calnovo.analytics.core.tracker.AnalyticsTracker
 import app.authentication.signup.presenter.SignUpPresenter
 import app.authentication.view.adapter.AuthOptionsAdapter
 import app.common.di.component.DaggerAuthenticationComponent
@@ -49,6 +49,7 @@ import app.core.ui.extensions.isVisible
 import app.core.ui.extensions.setClickableLink
 import app.core.ui.extensions.showProgress
 import app.core.ui.extensions.visible
+import app.ui.base.fragment.BaseFragment
 
 import javax.inject.Inject
 
@@ -470,7 +471,7 @@ class SignUpFragment : BaseFragment<SignUpPresenter>(),
     }
 
     override fun trackScreen() {
-        AnalyticsTracker.trackScreen(
+        AnalyticsTracker.trackScreenView(
             getString(R.string.an_authentication),
             getString(R.string.an_sign_up)
         )

@@ -3,9 +3,9 @@ package app.authentication.signup.presenter
 import android.util.Log
 import android.util.SparseArray
 import app.authentication.signup.mapper.toAuthViewType
-import app.core.presentation.coroutines.CoroutineDispatchers
+import app.core.coroutines.CoroutineDispatchers
 import app.core.presentation.presenter.BasePresenter
-import app.data.resources.ResourcesRepository
+import app.configuration.repository.resources.ResourcesRepository
 import app.magazine.profile.interactor.AuthenticationConfigurationInteractor
 import app.magazine.profile.interactor.AuthenticationTrackingInteractor
 import app.magazine.profile.interactor.SignUpInteractor
@@ -16,6 +16,8 @@ import com.calnovo.baseapplication.common.data.webservice.configuration.exceptio
 import com.calnovo.common.domain.exception.CalnovoErrorType
 import com.calnovo.common.domain.exception.CalnovoException
 import java.io.IOException
+
+private const val TAG = "SignUpPresenter"
 
 class SignUpPresenter(
     private var signUpContract: SignUpContract,
@@ -88,13 +90,13 @@ class SignUpPresenter(
         }
     }
 
-    fun getTextsToOverride() = signUpInteractor.overrideTexts()
+    val textsToOverride get() = signUpInteractor.overrideTexts()
 
     fun hasCustomPrivacyPolicyUrl() = authenticationConfigurationInteractor.hasCustomPrivacyPolicyUrl()
 
     fun hasCustomTermsOfServiceUrl() = authenticationConfigurationInteractor.hasCustomTermsOfServiceUrl()
 
-    fun getPublisherName() = authenticationConfigurationInteractor.getPublisherName()
+    val publisherName get() = authenticationConfigurationInteractor.getPublisherName()
 
     fun signUpProcess(
         email: String,
@@ -128,7 +130,7 @@ class SignUpPresenter(
                         else -> notifyUnexpectedError()
                     }
                 },
-                coroutineDispatcherTriple = coroutineDispatchers
+                dispatchers = coroutineDispatchers
             )
         }
     }
@@ -182,7 +184,7 @@ class SignUpPresenter(
                     hideProgress()
                     signUpContract.checkConsent(true)
                 },
-                coroutineDispatcherTriple = coroutineDispatchers
+                dispatchers = coroutineDispatchers
         )
     }
 
@@ -198,7 +200,7 @@ class SignUpPresenter(
         signUpContract.hideLoading()
     }
 
-    private fun notifyAuthenticationFailedError(code: String?, message: String?) {
+    private fun notifyAuthenticationFailedError(code: String, message: String) {
         signUpContract.onAuthenticationFailed(code, message)
     }
 

@@ -2,7 +2,7 @@ package app.magazine.profile.interactor
 
 import android.util.SparseArray
 import com.audiencemedia.app489.R
-import com.newsstand.analytics.tracking.core.AnalyticsTracker
+import com.calnovo.analytics.core.tracker.AnalyticsTracker
 import com.newsstand.baseapplication.common.data.network.model.dto.RecommendationDto
 import com.newsstand.baseapplication.common.data.network.model.dto.Subscription
 import com.newsstand.baseapplication.common.domain.model.IssueTocInformation
@@ -14,12 +14,12 @@ import com.newsstand.baseapplication.common.domain.repository.sharing.SharingRep
 import com.newsstand.baseapplication.common.presentation.issue.model.IssueViewData
 import com.newsstand.baseapplication.common.presentation.issue.model.PromotionType
 import com.newsstand.baseapplication.common.presentation.issue.purchase.PurchaseMode
-import com.newsstand.core.util.coroutines.CoroutineDispatchers
+import app.core.coroutines.CoroutineDispatchers
 import com.newsstand.core.util.coroutines.CoroutineLauncher
 import com.newsstand.core.util.text.ConfigStrings
 import com.newsstand.review.domain.ReviewInteractor
-import com.newsstand.settings.domain.repository.ConfigurationRepository
-import com.newsstand.settings.domain.repository.resources.ResourcesRepository
+import app.configuration.repository.ConfigurationRepository
+import app.configuration.repository.resources.ResourcesRepository
 import com.calnovo.analytics.domain.repository.AnalyticsRepository
 import com.calnovo.sdk.R as SdkR
 

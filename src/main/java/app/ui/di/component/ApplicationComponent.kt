@@ -24,4 +24,7 @@ interface ApplicationComponent {
     // auth
     // payment
     // reader
+    fun readerApi(): app.reader.api.ReaderApi
+    fun sdkRepository(): com.newsstand.baseapplication.common.domain.repository.sdk.SdkRepository
+    fun magazineProfileInteractor(): app.magazine.profile.interactor.MagazineProfileInteractor
 }

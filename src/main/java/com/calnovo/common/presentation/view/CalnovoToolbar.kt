@@ -22,6 +22,6 @@ class CalnovoToolbar @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     fun setTitleText(text: String) {
-        title = text
+        activity?.supportActionBar?.title = text
     }
 }

@@ -14,5 +14,10 @@ class CalnovoApplication : Application() {
             .applicationModule(ApplicationModule(this))
             .build()
         // reader
+        with(applicationComponent.readerApi()) {
+            addAnalyticTracker(analytics.tracker.ReaderAnalyticsTracker())
+            initializeReader()
+            setThankYouCallbackAction { applicationComponent.sdkRepository().archive(listOf(it.issueId)) }
+        }
     }
 }

@@ -1,0 +1,5 @@
+package app.common.listener
+
+interface LoginDoneListener {
+    fun onLoginDone()
+}

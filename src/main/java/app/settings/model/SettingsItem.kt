@@ -1,0 +1,3 @@
+package app.settings.model
+
+data class SettingsItem(val title: String, val icon: Int, val type: Int)

@@ -1,0 +1,5 @@
+package com.calnovo.baseapplication.common.presentation.authentication.view.custom
+
+interface AnalyticsTrackerScreen {
+    fun trackScreen()
+}

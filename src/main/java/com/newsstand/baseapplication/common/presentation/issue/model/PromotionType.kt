@@ -1,0 +1,3 @@
+package com.newsstand.baseapplication.common.presentation.issue.model
+
+enum class PromotionType { PromotionTypeFreeTrial, PromotionTypeSinglePayment, PromotionTypeRecurrentPayment }
