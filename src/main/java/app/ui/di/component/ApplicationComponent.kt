@@ -5,8 +5,11 @@ import app.configuration.repository.ConfigurationRepository
 import app.configuration.repository.resources.ResourcesRepository
 import app.core.coroutines.CoroutineDispatchers
 import app.domain.repository.user.UserManagerRepository
+import app.magazine.profile.interactor.MagazineProfileInteractor
+import app.reader.api.ReaderApi
 import app.ui.di.module.ApplicationModule
 import com.calnovo.analytics.domain.repository.AnalyticsRepository
+import com.newsstand.baseapplication.common.domain.repository.sdk.SdkRepository
 import dagger.Component
 import javax.inject.Singleton
 
@@ -19,12 +22,7 @@ interface ApplicationComponent {
     fun analyticsRepository(): AnalyticsRepository
     fun userManagerRepository(): UserManagerRepository
     fun coroutineDispatchers(): CoroutineDispatchers
-    // settings
-    // navigation
-    // auth
-    // payment
-    // reader
-    fun readerApi(): app.reader.api.ReaderApi
-    fun sdkRepository(): com.newsstand.baseapplication.common.domain.repository.sdk.SdkRepository
-    fun magazineProfileInteractor(): app.magazine.profile.interactor.MagazineProfileInteractor
+    fun readerApi(): ReaderApi
+    fun sdkRepository(): SdkRepository
+    fun magazineProfileInteractor(): MagazineProfileInteractor
 }

@@ -6,11 +6,24 @@ import app.configuration.repository.ConfigurationRepositoryImpl
 import app.configuration.repository.resources.ResourcesRepository
 import app.configuration.repository.resources.ResourcesRepositoryImpl
 import app.core.coroutines.CoroutineDispatchers
+import app.data.reader.ReaderConfigRepository
 import app.domain.repository.user.UserManagerRepository
 import app.domain.repository.user.UserManagerRepositoryImpl
+import app.magazine.profile.interactor.MagazineProfileInteractor
+import app.magazine.profile.interactor.MagazineProfileInteractorImpl
+import app.magazine.profile.interactor.RecommendationsInteractor
+import app.reader.api.ReaderApi
+import app.reader.integration.ReaderIntegration
+import app.ui.application.AppContextHolder
+import com.audiencemedia.app489.R
 import com.calnovo.analytics.domain.repository.AnalyticsRepository
 import com.calnovo.analytics.domain.repository.AnalyticsRepositoryImpl
 import com.calnovo.baseapplication.initialization.presentation.view.CalnovoApplication
+import com.newsstand.baseapplication.common.domain.repository.api.NewsstandsApiRepository
+import com.newsstand.baseapplication.common.domain.repository.database.NewsstandsDatabaseRepository
+import com.newsstand.baseapplication.common.domain.repository.sdk.SdkRepository
+import com.newsstand.baseapplication.common.domain.repository.sharing.SharingRepository
+import com.newsstand.review.domain.ReviewInteractor
 import dagger.Module
 import dagger.Provides
 import javax.inject.Singleton
@@ -34,30 +47,26 @@ class ApplicationModule(private val application: CalnovoApplication) {
 
     @Provides
     fun coroutineDispatchers() = CoroutineDispatchers()
-    // settings
-    // navigation
-    // auth
-    // payment
-    // reader
-    @Provides @Singleton
-    fun appContextHolder() = app.ui.application.AppContextHolder(application)
 
     @Provides @Singleton
-    fun sharingRepository(holder: app.ui.application.AppContextHolder) =
-        com.newsstand.baseapplication.common.domain.repository.sharing.SharingRepository(holder)
+    fun appContextHolder() = AppContextHolder(application)
 
     @Provides @Singleton
-    fun sdkRepository() = com.newsstand.baseapplication.common.domain.repository.sdk.SdkRepository()
+    fun sharingRepository(holder: AppContextHolder) =
+        SharingRepository(holder)
+
+    @Provides @Singleton
+    fun sdkRepository() = SdkRepository()
 
     @Provides @Singleton
     fun readerApi(
-        holder: app.ui.application.AppContextHolder,
+        holder: AppContextHolder,
         userManagerRepository: UserManagerRepository,
         configurationRepository: ConfigurationRepository,
         resourcesRepository: ResourcesRepository,
-        sharingRepository: com.newsstand.baseapplication.common.domain.repository.sharing.SharingRepository
-    ): app.reader.api.ReaderApi = app.reader.integration.ReaderIntegration(
-        holder, userManagerRepository, app.data.reader.ReaderConfigRepository(resourcesRepository),
+        sharingRepository: SharingRepository
+    ): ReaderApi = ReaderIntegration(
+        holder, userManagerRepository, ReaderConfigRepository(resourcesRepository),
         configurationRepository, resourcesRepository, sharingRepository
     )
 
@@ -67,18 +76,18 @@ class ApplicationModule(private val application: CalnovoApplication) {
         resourcesRepository: ResourcesRepository,
         analyticsRepository: AnalyticsRepository,
         userManagerRepository: UserManagerRepository,
-        sdkRepository: com.newsstand.baseapplication.common.domain.repository.sdk.SdkRepository,
-        sharingRepository: com.newsstand.baseapplication.common.domain.repository.sharing.SharingRepository,
+        sdkRepository: SdkRepository,
+        sharingRepository: SharingRepository,
         dispatchers: CoroutineDispatchers
-    ): app.magazine.profile.interactor.MagazineProfileInteractor = app.magazine.profile.interactor.MagazineProfileInteractorImpl(
+    ): MagazineProfileInteractor = MagazineProfileInteractorImpl(
         configurationRepository,
-        app.magazine.profile.interactor.RecommendationsInteractor(
-            resourcesRepository.getBoolean(com.audiencemedia.app489.R.bool.are_recommendations_enabled), userManagerRepository
+        RecommendationsInteractor(
+            resourcesRepository.getBoolean(R.bool.are_recommendations_enabled), userManagerRepository
         ),
         sdkRepository, analyticsRepository, resourcesRepository, sharingRepository,
-        com.newsstand.baseapplication.common.domain.repository.database.NewsstandsDatabaseRepository(userManagerRepository),
-        com.newsstand.baseapplication.common.domain.repository.api.NewsstandsApiRepository(),
-        com.newsstand.review.domain.ReviewInteractor(),
+        NewsstandsDatabaseRepository(userManagerRepository),
+        NewsstandsApiRepository(),
+        ReviewInteractor(),
         dispatchers
     )
 }

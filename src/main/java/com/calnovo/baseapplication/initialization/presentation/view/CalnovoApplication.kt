@@ -1,5 +1,6 @@
 package com.calnovo.baseapplication.initialization.presentation.view
 
+import analytics.tracker.ReaderAnalyticsTracker
 import android.app.Application
 import app.ui.di.component.ApplicationComponent
 import app.ui.di.component.DaggerApplicationComponent
@@ -13,9 +14,8 @@ class CalnovoApplication : Application() {
         applicationComponent = DaggerApplicationComponent.builder()
             .applicationModule(ApplicationModule(this))
             .build()
-        // reader
         with(applicationComponent.readerApi()) {
-            addAnalyticTracker(analytics.tracker.ReaderAnalyticsTracker())
+            addAnalyticTracker(ReaderAnalyticsTracker())
             initializeReader()
             setThankYouCallbackAction { applicationComponent.sdkRepository().archive(listOf(it.issueId)) }
         }
