@@ -15,6 +15,7 @@ import com.calnovo.baseapplication.common.presentation.home.view.activity.HomeAc
 import com.calnovo.baseapplication.common.presentation.profile.view.activity.PaymentSummaryActivity
 import com.calnovo.baseapplication.initialization.presentation.view.CalnovoApplication
 import com.calnovo.stubs.billing.BillingStore
+import com.calnovo.stubs.billing.PaymentFormActivity
 import com.calnovo.stubs.newsstand.NewsstandServer
 import java.io.IOException
 
@@ -34,14 +35,14 @@ class AppNavigatorImpl(private val activity: Activity) : AppNavigator {
 
     override fun navigateToScreen(title: String, screenName: String) {
         activity.startActivity(Intent(activity, PreferencesActivity::class.java)
-            .putExtra(EXTRA_TITLE, title).putExtra("EXTRA_SCREEN", screenName))
+            .putExtra(PreferencesActivity.EXTRA_TITLE, title).putExtra(PreferencesActivity.EXTRA_SCREEN, screenName))
     }
 
     override fun navigateToSignInForResult(title: String, sourceScreen: String, requestCode: Int?) =
-        start(authIntent("sign_in", sourceScreen).putExtra(EXTRA_TITLE, title), requestCode ?: REQUEST_SIGN_IN)
+        start(authIntent(AuthenticationActivity.MODE_SIGN_IN, sourceScreen).putExtra(AuthenticationActivity.EXTRA_TITLE, title), requestCode ?: REQUEST_SIGN_IN)
 
     override fun navigateToSignInFormForResult(sourceScreen: String) =
-        start(authIntent("sign_in", sourceScreen), REQUEST_SIGN_IN)
+        start(authIntent(AuthenticationActivity.MODE_SIGN_IN, sourceScreen), REQUEST_SIGN_IN)
 
     override fun navigateToSignUpForResult(sourceScreen: String) =
         start(authIntent("sign_up", sourceScreen), REQUEST_SIGN_UP)
@@ -125,7 +126,7 @@ class AppNavigatorImpl(private val activity: Activity) : AppNavigator {
     }
 
     private fun authIntent(mode: String, sourceScreen: String) = Intent(activity, AuthenticationActivity::class.java)
-        .putExtra("EXTRA_MODE", mode).putExtra("SIGN_UP_SOURCESCREEN", sourceScreen)
+        .putExtra(AuthenticationActivity.EXTRA_MODE, mode).putExtra("SIGN_UP_SOURCESCREEN", sourceScreen)
 
     private fun openUrl(url: String) {
         try {
@@ -138,13 +139,12 @@ class AppNavigatorImpl(private val activity: Activity) : AppNavigator {
     private fun start(intent: Intent, requestCode: Int) =
         if (requestCode < 0) activity.startActivity(intent) else activity.startActivityForResult(intent, requestCode)
 
-    companion object {
-        const val EXTRA_TITLE = "EXTRA_TITLE"
-        const val REQUEST_SIGN_IN = 1001
-        const val REQUEST_SIGN_UP = 1002
+    override fun navigateToPaymentForm(requestCode: Int) {
+        activity.startActivityForResult(Intent(activity, PaymentFormActivity::class.java), requestCode)
     }
 
-    override fun navigateToPaymentForm(requestCode: Int) {
-        activity.startActivityForResult(Intent(activity, com.calnovo.stubs.billing.PaymentFormActivity::class.java), requestCode)
+    companion object {
+        const val REQUEST_SIGN_IN = 1001
+        const val REQUEST_SIGN_UP = 1002
     }
 }
