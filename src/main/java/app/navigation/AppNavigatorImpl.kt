@@ -93,16 +93,21 @@ class AppNavigatorImpl(private val activity: Activity) : AppNavigator {
     }
 
     override fun navigateToInternationalStore() {
-        val store = fromServer { NewsstandServer.newsstand(session().getNewsstandId()) } ?: return
-        val flag = RegionsRepository().getCountryIcon(store.localeCode.substringAfter('_', ""), store.localeCode.substringBefore('_'))
-        showList(activity.getString(R.string.nav_international_store_title), listOf("$flag ${store.name}".trim()))
+        val stores = fromServer { NewsstandServer.newsstands() } ?: return
+        val rows = stores.map {
+            "${RegionsRepository().getCountryIcon(it.localeCode.substringAfter('_', ""), it.localeCode.substringBefore('_'))} ${it.name}".trim()
+        }
+        showList(activity.getString(R.string.nav_international_store_title), rows, newsstandIds = stores.map { it.id }.toIntArray())
     }
 
     override fun navigateToThirdPartyLibraries() = showList(activity.getString(R.string.nav_third_party_libraries_title),
         activity.resources.getStringArray(R.array.nav_third_party_libraries).toList())
 
-    override fun navigateToChangePassword() = showList(activity.getString(R.string.nav_change_password_title),
-        listOf(activity.getString(R.string.nav_change_password_message)))
+    override fun navigateToChangePassword() {
+        activity.startActivity(Intent(activity, AuthenticationActivity::class.java)
+            .putExtra(AuthenticationActivity.EXTRA_MODE, AuthenticationActivity.MODE_CHANGE_PASSWORD)
+            .putExtra(AuthenticationActivity.EXTRA_TITLE, activity.getString(R.string.nav_change_password_title)))
+    }
 
     override fun navigateToRestorePurchases() {
         showList(activity.getString(R.string.nav_restore_purchases_title), BillingStore.restorePurchases(session().getUserId()),
@@ -118,8 +123,9 @@ class AppNavigatorImpl(private val activity: Activity) : AppNavigator {
         null
     }
 
-    private fun showList(title: String, rows: List<String>, emptyRes: Int = R.string.nav_list_empty) {
+    private fun showList(title: String, rows: List<String>, emptyRes: Int = R.string.nav_list_empty, newsstandIds: IntArray? = null) {
         activity.startActivity(Intent(activity, PlainListActivity::class.java)
+            .putExtra(PlainListActivity.EXTRA_NEWSSTAND_IDS, newsstandIds)
             .putExtra(PlainListActivity.EXTRA_TITLE, title)
             .putExtra(PlainListActivity.EXTRA_ROWS, rows.toTypedArray())
             .putExtra(PlainListActivity.EXTRA_EMPTY, activity.getString(emptyRes)))

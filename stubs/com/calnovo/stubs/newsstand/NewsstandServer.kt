@@ -23,6 +23,11 @@ object NewsstandServer {
     )
     private val owned = mapOf("1001" to listOf(501, 601))
 
+    fun newsstands(): List<Newsstand> {
+        checkReachable()
+        return newsstands
+    }
+
     fun newsstand(id: Int): Newsstand {
         checkReachable()
         return newsstands.firstOrNull { it.id == id } ?: throw NoSuchElementException("no newsstand $id")

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.common.listener.LoginDoneListener
 import app.common.util.EmailMaskUtils
@@ -24,8 +25,8 @@ import kotlinx.coroutines.withContext
 import java.io.IOException
 
 /**
- * Hosts the sign-up form (EXTRA_MODE "sign_up", the default) or the sign-in form ("sign_in") and
- * finishes with RESULT_OK once the user is signed in.
+ * Hosts the sign-up form (EXTRA_MODE "sign_up", the default), the sign-in form ("sign_in") or the signed-in
+ * user's change-password form ("change_password") and finishes with RESULT_OK once that is done.
  */
 class AuthenticationActivity : AppCompatActivity(), OnAuthenticationFragmentInteraction, LoginDoneListener,
     MainCoordinatorLayoutListener {
@@ -37,15 +38,19 @@ class AuthenticationActivity : AppCompatActivity(), OnAuthenticationFragmentInte
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_authentication)
         intent.getStringExtra(EXTRA_TITLE)?.let { title = it }
-        if (intent.getStringExtra(EXTRA_MODE) == MODE_SIGN_IN) {
-            layoutInflater.inflate(R.layout.auth_sign_in_form, findViewById(R.id.auth_container), true)
-            findViewById<Button>(R.id.auth_sign_in_button).setOnClickListener { signIn() }
-        } else if (savedInstanceState == null) {
+        when (intent.getStringExtra(EXTRA_MODE)) {
+            MODE_SIGN_IN -> showForm(R.layout.auth_sign_in_form, R.id.auth_sign_in_button) { signIn() }
+            MODE_CHANGE_PASSWORD -> showForm(R.layout.auth_change_password_form, R.id.change_password_button) { changePassword() }
             // The sign-up arguments (source screen, email, account_id, namesFields) are the intent's extras.
-            supportFragmentManager.beginTransaction()
+            else -> if (savedInstanceState == null) supportFragmentManager.beginTransaction()
                 .replace(R.id.auth_container, SignUpFragment().apply { arguments = intent.extras })
                 .commit()
         }
+    }
+
+    private fun showForm(layout: Int, button: Int, submit: () -> Unit) {
+        layoutInflater.inflate(layout, findViewById(R.id.auth_container), true)
+        findViewById<Button>(button).setOnClickListener { submit() }
     }
 
     override fun onDestroy() {
@@ -56,20 +61,42 @@ class AuthenticationActivity : AppCompatActivity(), OnAuthenticationFragmentInte
     private fun signIn() {
         val email = findViewById<EditText>(R.id.auth_sign_in_email).text.toString().trim()
         val password = findViewById<EditText>(R.id.auth_sign_in_password).text.toString()
+        request({ AccountServer.signIn(email, password) }, { signIn() }) {
+            component.userManagerRepository().signIn(it.id, it.email)
+            authenticationSuccess()
+        }
+    }
+
+    /** The new password follows the sign-up form's rule and is typed twice; the account service checks the current one. */
+    private fun changePassword() {
+        val current = findViewById<EditText>(R.id.change_password_current).text.toString()
+        val new = findViewById<EditText>(R.id.change_password_new)
+        val confirm = findViewById<EditText>(R.id.change_password_confirm)
+        val password = new.text.toString()
+        new.error = getString(R.string.authentication_password_rules_mismatch)
+            .takeUnless { Regex(getString(R.string.password_validation_rule)).matches(password) }
+        confirm.error = getString(R.string.authentication_password_mismatch).takeIf { new.error == null && password != confirm.text.toString() }
+        if (new.error != null || confirm.error != null) return
+        val userId = component.userManagerRepository().getUserId()
+        request({ AccountServer.changePassword(userId, current, password) }, { changePassword() }) {
+            Toast.makeText(this, R.string.change_password_done, Toast.LENGTH_LONG).show()
+            authenticationSuccess()
+        }
+    }
+
+    /** Runs the account service call off the main thread; its refusal, an unreachable service or a failure is shown. */
+    private fun <T> request(call: () -> T, retry: () -> Unit, onSuccess: (T) -> Unit) {
         val dispatchers = component.coroutineDispatchers()
         showProgress(this)
         scope.launch {
-            val result = runCatching { withContext(dispatchers.io) { AccountServer.signIn(email, password) } }
+            val result = runCatching { withContext(dispatchers.io) { call() } }
             hideProgress(this@AuthenticationActivity)
-            result.onSuccess {
-                component.userManagerRepository().signIn(it.id, it.email)
-                authenticationSuccess()
-            }.onFailure {
+            result.onSuccess(onSuccess).onFailure {
                 when (it) {
                     is AccountServer.Refusal ->
                         authenticationError(EmailMaskUtils.getErrorFromResource(this@AuthenticationActivity, it.code, it.message.orEmpty()))
-                    is IOException -> networkError(View.OnClickListener { signIn() })
-                    else -> unexpectedError(View.OnClickListener { signIn() })
+                    is IOException -> networkError(View.OnClickListener { retry() })
+                    else -> unexpectedError(View.OnClickListener { retry() })
                 }
             }
         }
@@ -107,5 +134,6 @@ class AuthenticationActivity : AppCompatActivity(), OnAuthenticationFragmentInte
         const val EXTRA_MODE = "EXTRA_MODE"
         const val EXTRA_TITLE = "EXTRA_TITLE"
         const val MODE_SIGN_IN = "sign_in"
+        const val MODE_CHANGE_PASSWORD = "change_password"
     }
 }

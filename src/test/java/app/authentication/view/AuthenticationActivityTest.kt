@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class AuthenticationActivityTest {
@@ -172,6 +173,9 @@ class AuthenticationActivityTest {
     @Test
     fun marketingCheckboxStartsInvertedFromTheConsentRule() {
         assertTrue(launch().findViewById<CheckBox>(R.id.opt_out_marketing_checkbox).isChecked)
+        session.setNewsstandId(2)   // Deutschland requires explicit consent
+        assertFalse(launch().findViewById<CheckBox>(R.id.opt_out_marketing_checkbox).isChecked)
+        session.setNewsstandId(1)
         NewsstandServer.reachable = false   // a failed lookup counts as requiring consent
         assertFalse(launch().findViewById<CheckBox>(R.id.opt_out_marketing_checkbox).isChecked)
     }
@@ -203,8 +207,30 @@ class AuthenticationActivityTest {
         idle()
         assertTrue(activity.succeeded())
         assertEquals(email, session.getEmail())
+        assertTrue(AccountServer.account(session.getUserId())!!.marketingOptOut)   // the form's box starts ticked here
         configure(facebook = false)
         assertFalse(launch().findViewById<View>(R.id.fragment_signup_form_extra_auth_options_rv).isShown)
+    }
+
+    @Test
+    fun changePasswordChecksTheNewOneAndTheCurrentOneThenSignInTakesTheNewOne() {
+        val email = newEmail()
+        session.signIn(AccountServer.signUp(email, "Secret123", null, null, null, false).id, email)
+        val activity = launch(mode = "change_password")
+        fun change(current: String, new: String, confirm: String = new): List<CharSequence?> {
+            activity.type(R.id.change_password_current, current); activity.type(R.id.change_password_new, new)
+            activity.type(R.id.change_password_confirm, confirm); activity.click(R.id.change_password_button)
+            return listOf(R.id.change_password_new, R.id.change_password_confirm).map { activity.findViewById<EditText>(it).error }
+        }
+        assertEquals(listOf(activity.getString(R.string.authentication_password_rules_mismatch), null), change("Secret123", "short"))
+        assertEquals(listOf(null, activity.getString(R.string.authentication_password_mismatch)), change("Secret123", "Newer123", "Other123"))
+        change("Wrong123", "Newer123")
+        assertEquals(activity.getString(R.string.wrong_password), activity.snackbar())
+        change("Secret123", "Newer123")
+        assertTrue(activity.succeeded())
+        assertEquals(activity.getString(R.string.change_password_done), ShadowToast.getTextOfLatestToast())
+        assertEquals(email, AccountServer.signIn(email, "Newer123").email)
+        assertThrows(AccountServer.Refusal::class.java) { AccountServer.signIn(email, "Secret123") }
     }
 
     @Test

@@ -7,12 +7,15 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import app.authentication.view.AuthenticationActivity
 import app.magazine.data.region.RegionsRepository
 import app.magazine.profile.interactor.SettingsInteractor
+import app.navigation.screens.PlainListActivity
 import app.profile.view.screen.PreferencesScreen
 import com.audiencemedia.app489.R
 import com.calnovo.baseapplication.common.presentation.home.view.activity.HomeActivity
@@ -101,6 +104,21 @@ class SettingsScreensTest {
     }
 
     @Test
+    fun storeRowListsTheStoresAndTheChosenOneIsShown() {
+        val a = open()
+        row(a, store).performClick()
+        val stores = Robolectric.buildActivity(PlainListActivity::class.java, started(a)).setup().get()
+        val list = ((stores.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(2) as ListView)
+        assertEquals(0, list.checkedItemPosition)
+        assertEquals(RegionsRepository().getCountryIcon("DE", "de") + " Deutschland", list.adapter.getItem(1))
+        list.performItemClick(null, 1, 1)
+        assertTrue(stores.isFinishing)
+        val b = open()
+        assertEquals(RegionsRepository().getCountryIcon("DE", "de") + " Store", rows(b).last())
+        assertEquals("Deutschland", rowViews(b).last().findViewById<TextView>(R.id.preferences_row_description).text.toString())
+    }
+
+    @Test
     fun preferencesMenuNotificationsNeedSignIn() {
         val a = open(PreferencesScreen.PREFERENCES)
         assertEquals(listOf("Library and storage", "Download options", "Reader", "Notifications"), rows(a))
@@ -145,6 +163,8 @@ class SettingsScreensTest {
         signIn()
         val a = open(PreferencesScreen.ACCOUNT)
         assertEquals(listOf("User ID", "Change password", "Sign out"), rows(a))
+        row(a, "Change password").performClick()
+        assertEquals("change_password", started(a).getStringExtra("EXTRA_MODE"))
         confirmSignOut(a)
         assertEquals(HomeActivity::class.java.name, started(a).component!!.className)
         assertFalse(user.isUserLogged())

@@ -7,13 +7,14 @@ interface UserManagerRepository {
     fun isUserLogged(): Boolean
     fun getUserId(): String
     fun getNewsstandId(): Int
+    fun setNewsstandId(id: Int)
     fun getEmail(): String?
     fun signIn(userId: String, email: String)
     fun signOut()
 }
 
 /**
- * The signed-in session, kept in SharedPreferences.
+ * The signed-in session and the chosen newsstand (R.integer.newsstand_id until one is chosen), kept in SharedPreferences.
  */
 class UserManagerRepositoryImpl(private val context: Context) : UserManagerRepository {
     private val prefs = context.getSharedPreferences("session", Context.MODE_PRIVATE)
@@ -22,7 +23,11 @@ class UserManagerRepositoryImpl(private val context: Context) : UserManagerRepos
 
     override fun getUserId(): String = prefs.getString(USER_ID, null).orEmpty()
 
-    override fun getNewsstandId() = context.resources.getInteger(R.integer.newsstand_id)
+    override fun getNewsstandId() = prefs.getInt(NEWSSTAND_ID, context.resources.getInteger(R.integer.newsstand_id))
+
+    override fun setNewsstandId(id: Int) {
+        prefs.edit().putInt(NEWSSTAND_ID, id).apply()
+    }
 
     override fun getEmail(): String? = prefs.getString(EMAIL, null)
 
@@ -31,11 +36,12 @@ class UserManagerRepositoryImpl(private val context: Context) : UserManagerRepos
     }
 
     override fun signOut() {
-        prefs.edit().clear().apply()
+        prefs.edit().remove(USER_ID).remove(EMAIL).apply()
     }
 
     private companion object {
         const val USER_ID = "user_id"
         const val EMAIL = "email"
+        const val NEWSSTAND_ID = "newsstand_id"
     }
 }

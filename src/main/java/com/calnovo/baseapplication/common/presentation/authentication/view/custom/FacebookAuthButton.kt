@@ -3,6 +3,7 @@ package com.calnovo.baseapplication.common.presentation.authentication.view.cust
 import android.content.Context
 import android.content.Intent
 import android.view.ViewGroup
+import android.widget.CheckBox
 import androidx.appcompat.widget.AppCompatButton
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -22,7 +23,7 @@ import java.util.UUID
 
 /**
  * Signs up with the user's Facebook identity: starts the Facebook login from the sign-up fragment and,
- * on its result, creates the account on the account service and signs the user in.
+ * on its result, creates the account on the account service with the form's marketing choice and signs the user in.
  */
 class FacebookAuthButton(
     context: Context,
@@ -48,12 +49,13 @@ class FacebookAuthButton(
         if (callbackManager.onActivityResult(requestCode, resultCode, data)) return
         val email = data?.getStringExtra(FacebookLoginActivity.EXTRA_EMAIL) ?: return
         val dispatchers = component.coroutineDispatchers()
+        val optOutMarketing = (signUpView as? Fragment)?.view?.findViewById<CheckBox>(R.id.opt_out_marketing_checkbox)?.isChecked == true
         signUpView.showLoading(true)
         CoroutineScope(dispatchers.main).launch {
             val result = runCatching {
                 withContext(dispatchers.io) {
                     AccountServer.signUp(email, UUID.randomUUID().toString(), data.getStringExtra(FacebookLoginActivity.EXTRA_FIRST_NAME),
-                        data.getStringExtra(FacebookLoginActivity.EXTRA_LAST_NAME), null, false)
+                        data.getStringExtra(FacebookLoginActivity.EXTRA_LAST_NAME), null, optOutMarketing)
                 }
             }
             signUpView.hideLoading()
