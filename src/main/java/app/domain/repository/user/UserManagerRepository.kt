@@ -36,7 +36,7 @@ class UserManagerRepositoryImpl(private val context: Context) : UserManagerRepos
     }
 
     override fun signOut() {
-        prefs.edit().remove(USER_ID).remove(EMAIL).apply()
+        prefs.edit().clear().apply()
     }
 
     private companion object {
