@@ -26,7 +26,7 @@ class SettingsItemFactory(val res: Resources) {
             BuildVersion -> res.getString(R.string.powered_by_calnovo_pro).run { SettingsItem(this + " v1.44.2", 0, type) }
             SignInSocial -> res.getString(R.string.authentication_sign_in_tab).run { SettingsItem(this, R.drawable.ic_account_circle_black_24_px, type)
             }
-            SignOutSocial -> res.getString(R.string.authentication_sign_in_tab).run { SettingsItem(this, R.drawable.ic_account_circle_black_24_px, type) }
+            SignOutSocial -> res.getString(R.string.profile_account_signout).run { SettingsItem(this, R.drawable.ic_account_circle_black_24_px, type) }
             ContactUsItem -> res.getString(R.string.contact_us_item).run { SettingsItem(this, 2131230925, type) }
             RestorePurchases ->
                 res.getString(R.string.auth_restore_purchases_button).run { SettingsItem(this, R.drawable.ic_baseline_restore_24px, type) }

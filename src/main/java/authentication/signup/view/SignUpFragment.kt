@@ -404,7 +404,7 @@ class SignUpFragment : BaseFragment<SignUpPresenter>(),
     }
 
     private fun signUpProcess() {
-        // Clears the email and password errors before validation, so only errors from this attempt
+        // Clears the field errors before validation, so only errors from this attempt
         // are shown.
         clearInputFieldsError()
         presenter.signUpProcess(
@@ -426,6 +426,8 @@ class SignUpFragment : BaseFragment<SignUpPresenter>(),
         requireView().findViewById<NNTextInputLayout>(R.id.email_tip).error = null
         requireView().findViewById<NNTextInputLayout>(R.id.password_tip).error = null
         requireView().findViewById<NNTextInputLayout>(R.id.confirm_password_tip).error = null
+        requireView().findViewById<NNTextInputLayout>(R.id.firstName_tip).error = null
+        requireView().findViewById<NNTextInputLayout>(R.id.lastName_tip).error = null
     }
 
     private fun showAccountIdField(accountId: String) {
@@ -467,7 +469,7 @@ class SignUpFragment : BaseFragment<SignUpPresenter>(),
     }
 
     override fun showLoading(isLoading: Boolean) {
-        activity?.run { (this as? AppCompatActivity)?.let { showProgress(it) } }
+        activity?.run { (this as? AppCompatActivity)?.let { if (isLoading) showProgress(it) else hideProgress(it) } }
     }
 
     override fun trackScreen() {

@@ -18,6 +18,7 @@ class SettingsItemFactoryTest {
         assertEquals(SettingsItem("Preferences", R.drawable.ic_settings_preferences, 6), factory.getSettingsItem(SettingsItemFactory.Preferences))
         assertEquals(SettingsItem("Contact us", R.drawable.ic_settings_contact_us, 13), factory.getSettingsItem(SettingsItemFactory.ContactUsItem))
         listOf(2131231111, 2131230925).forEach { assertNotNull(res.getDrawable(it, null)) }
+        assertEquals("Sign out", factory.getSettingsItem(SettingsItemFactory.SignOutSocial).title)
         assertEquals(SettingsItem("Settings", 0, 5), factory.getSettingsItem(SettingsItemFactory.SectionHeader))
 
         assertEquals(SettingsItem("Powered by Calnovo Pro v1.44.2", 0, 10), factory.getSettingsItem(SettingsItemFactory.BuildVersion))

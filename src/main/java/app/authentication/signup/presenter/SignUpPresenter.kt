@@ -233,11 +233,13 @@ class SignUpPresenter(
     }
 
     private fun handleGigyaException(gigyaException: GigyaException) {
-        // Only this error code / error item pair is reported to the view
+        // Only this error code / error item pair is reported to the view as an authentication error
         if (gigyaException.errorCode == 400009 && gigyaException.errorItem == 400003) {
-            // Any other code and item pair produces no view callback, and loading is already
-            // hidden by the caller. A null localized message is passed as an empty string.
+            // Any other code and item pair is an unexpected error; loading is already hidden by the
+            // caller. A null localized message is passed as an empty string.
             notifyAuthenticationFailedError(gigyaException.internalCode, gigyaException.localizedMessage ?: "")
+        } else {
+            notifyUnexpectedError()
         }
     }
 

@@ -151,7 +151,7 @@ class MagazineProfileInteractorImpl(
     override fun cancelDownload(issueId: Int) {
         CoroutineLauncher.launch({
             calnovoSdkRepository.cancelDownload(issueId)
-        }, dispatchers = CoroutineDispatchers())
+        }, dispatchers = coroutineDispatchers)
     }
 
     override fun shareMagazine(issueId: Int, issueName: String, publicationId: Int, publicationName: String) {

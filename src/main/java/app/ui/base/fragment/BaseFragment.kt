@@ -107,8 +107,10 @@ abstract class BaseFragment<P : BasePresenter2> : Fragment() {
             findViewById<Button>(R.id.empty_state_view_cta_b)?.setOnClickListener(buttonActionListener)
             findViewById<ImageView>(R.id.empty_state_view_image_iv)?.setImageResource(imageResId)
             findViewById<TextView>(R.id.empty_state_view_title_tv)?.setText(titleResId)
-            // With no description, the message view is hidden instead of keeping older text.
+            // With no description, the message view is hidden instead of keeping older text; a
+            // description shows it again.
             descriptionResId?.let {
+                findViewById<TextView>(R.id.empty_state_view_message_tv)?.let { view -> ViewUtils.show(view) }
                 findViewById<TextView>(R.id.empty_state_view_message_tv)?.setText(it)
             } ?: run {
                 findViewById<TextView>(R.id.empty_state_view_message_tv)?.let {

@@ -71,10 +71,10 @@ class SignUpPresenterTest {
     }
 
     @Test
-    fun otherGigyaRefusalsShowNothingAndOtherFailuresAreUnexpected() {
+    fun otherGigyaRefusalsAndOtherFailuresAreUnexpected() {
         val fail = { t: Throwable -> calls.clear(); presenter(failure = t).signUpProcess("a@example.com", "Secret123", "Secret123", true, "", null, null) }
         fail(GigyaException(400009, 400006, "gigya_400006", "Invalid"))
-        assertEquals(listOf("showLoading", "doSignUp", "hideLoading"), calls)
+        assertEquals(listOf("showLoading", "doSignUp", "hideLoading", "onUnexpectedError"), calls)
         fail(IllegalStateException())
         assertEquals("onUnexpectedError", calls.last())
     }

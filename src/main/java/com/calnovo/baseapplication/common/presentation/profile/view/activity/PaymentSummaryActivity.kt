@@ -101,9 +101,10 @@ class PaymentSummaryActivity : BaseActivity(), PaymentPurchaseView {
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean =
             when (item?.itemId) {
-                // Returning true stops default handling; this branch only sets the result.
+                // Returning true stops default handling; this branch sets the result and closes.
                 android.R.id.home -> {
                     returnIfPaymentUpdated()
+                    finish()
                     true
                 }
                 else -> super.onOptionsItemSelected(item)
@@ -111,10 +112,9 @@ class PaymentSummaryActivity : BaseActivity(), PaymentPurchaseView {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Every result reassigns the flag, so any later result other than RESULT_OK for request
-        // 1003 clears an earlier success.
-        isPaymentUpdated = requestCode == 1003 && resultCode == Activity.RESULT_OK
-        if (isPaymentUpdated) {
+        // Only a RESULT_OK for request 1003 sets the flag; a later cancel keeps an earlier success.
+        if (requestCode == 1003 && resultCode == Activity.RESULT_OK) {
+            isPaymentUpdated = true
             paymentPurchasePresenter.fetchUserPaymentProfile()
         }
     }
@@ -129,7 +129,7 @@ class PaymentSummaryActivity : BaseActivity(), PaymentPurchaseView {
     }
 
     /**
-     * The caller gets RESULT_OK only if the latest activity result was an OK for request 1003.
+     * The caller gets RESULT_OK if any activity result was an OK for request 1003.
      */
     private fun returnIfPaymentUpdated() {
         if (isPaymentUpdated) {

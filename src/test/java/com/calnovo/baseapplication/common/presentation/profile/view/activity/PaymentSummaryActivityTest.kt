@@ -161,13 +161,16 @@ class PaymentSummaryActivityTest {
     }
 
     @Test
-    fun okResultReloadsAndBackReturnsOk() {
+    fun okResultReloadsAndUpOrBackReturnsOkAfterALaterCancel() {
         val a = launch()
         a.click(R.id.btn_update)
         PaymentServer.profiles["1001"] = paypal
         shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
         assertEquals("PayPal", a.text(R.id.tv_payment_method))
-        a.onBackPressed()
+        a.click(R.id.btn_update)
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        shadowOf(a).clickMenuItem(android.R.id.home)
+        assertTrue(a.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
 
         val b = launch()
