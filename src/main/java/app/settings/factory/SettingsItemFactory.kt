@@ -18,7 +18,7 @@ class SettingsItemFactory(val res: Resources) {
             FaqHelp -> res.getString(R.string.faq_s_help_item).run { SettingsItem(this, R.drawable.help, type) }
             HowToNavigate -> res.getString(R.string.how_to_navigate_item).run { SettingsItem(this, R.drawable.navigate, type) }
             LegalInformation -> res.getString(R.string.legal_information_item).run { SettingsItem(this, R.drawable.info, type) }
-            Preferences -> res.getString(R.string.preferences_item).run { SettingsItem(this, 2131231111, type) }
+            Preferences -> res.getString(R.string.preferences_item).run { SettingsItem(this, R.drawable.ic_settings_preferences, type) }
             PaymentInfo -> res.getString(R.string.payment_information_item).run { SettingsItem(this, R.drawable.ic_payment_black_24_px, type) }
             InternationalStores -> res.getString(R.string.international_stores_item).run { SettingsItem(this, R.drawable.ic_store_black_24_px, type) }
             // The row text is the resource label followed by " v1.44.2", so "<label>" becomes
@@ -27,7 +27,7 @@ class SettingsItemFactory(val res: Resources) {
             SignInSocial -> res.getString(R.string.authentication_sign_in_tab).run { SettingsItem(this, R.drawable.ic_account_circle_black_24_px, type)
             }
             SignOutSocial -> res.getString(R.string.profile_account_signout).run { SettingsItem(this, R.drawable.ic_account_circle_black_24_px, type) }
-            ContactUsItem -> res.getString(R.string.contact_us_item).run { SettingsItem(this, 2131230925, type) }
+            ContactUsItem -> res.getString(R.string.contact_us_item).run { SettingsItem(this, R.drawable.ic_settings_contact_us, type) }
             RestorePurchases ->
                 res.getString(R.string.auth_restore_purchases_button).run { SettingsItem(this, R.drawable.ic_baseline_restore_24px, type) }
             ExternalUrl ->

@@ -298,8 +298,7 @@ class SignUpFragment : BaseFragment<SignUpPresenter>(),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 64206 is the Facebook login request code
-        if (Activity.RESULT_OK == resultCode && requestCode == 64206) {
+        if (Activity.RESULT_OK == resultCode && requestCode == FacebookAuthButton.FACEBOOK_LOGIN_REQUEST_CODE) {
             facebookAuthButton?.onFacebookSignInResult(requestCode, resultCode, data)
         }
     }

@@ -112,8 +112,9 @@ class PaymentSummaryActivity : BaseActivity(), PaymentPurchaseView {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only a RESULT_OK for request 1003 sets the flag; a later cancel keeps an earlier success.
-        if (requestCode == 1003 && resultCode == Activity.RESULT_OK) {
+        // Only a RESULT_OK for the payment form request sets the flag; a later cancel keeps an
+        // earlier success.
+        if (requestCode == PaymentPurchasePresenter.PAYMENT_FORM_REQUEST && resultCode == Activity.RESULT_OK) {
             isPaymentUpdated = true
             paymentPurchasePresenter.fetchUserPaymentProfile()
         }
@@ -129,7 +130,7 @@ class PaymentSummaryActivity : BaseActivity(), PaymentPurchaseView {
     }
 
     /**
-     * The caller gets RESULT_OK if any activity result was an OK for request 1003.
+     * The caller gets RESULT_OK if any activity result was an OK for the payment form request.
      */
     private fun returnIfPaymentUpdated() {
         if (isPaymentUpdated) {
