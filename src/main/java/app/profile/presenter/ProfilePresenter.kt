@@ -197,10 +197,10 @@ class ProfilePresenter(
     private suspend fun getNewsstandName() = newsstandsInteractor.getCurrentNewsstand().name
 
     private suspend fun getNewsstandIcon(): ProfileIcon {
-        val currentNewsstand = newsstandsInteractor.getCurrentNewsstand()
         // The newsstand is fetched again here rather than shared with getNewsstandName, so the two
         // calls may each hit the interactor.
-        val (country, language) = getCountryAndLanguageCodeFromLocale(currentNewsstand.localeCode)
+        val (country, language) =
+            getCountryAndLanguageCodeFromLocale(newsstandsInteractor.getCurrentNewsstand().localeCode)
         return ProfileIcon.Flag(
             regionsRepository.getCountryIcon(
                 countryAbbreviation = country,

@@ -16,9 +16,11 @@ internal class ConversionBoxClickListener(private val readerIntegration: ReaderI
         articleInformation: ArticleInformation,
         openReader: Boolean
     ) {
-        val issueId = articleInformation.issueId
-        val publicationId = articleInformation.publicationId
-        readerIntegration.startMagazineProfileFromConvertBox(issueId, publicationId, openReader)
+        readerIntegration.startMagazineProfileFromConvertBox(
+            articleInformation.issueId,
+            articleInformation.publicationId,
+            openReader
+        )
         readerIntegration.trackClickCTAArticleReader(
             articleInformation.publicationId,
             articleInformation.issueId,

@@ -26,7 +26,6 @@ import com.calnovo.baseapplication.common.presentation.authentication.view.custo
 import com.calnovo.baseapplication.common.presentation.authentication.view.custom.NNTextInputLayout
 import com.calnovo.baseapplication.common.presentation.common.view.custom.PasswordTextInputEditText
 import com.calnovo.baseapplication.common.presentation.library.view.custom.CalnovoConversionButton
-import com.calnovo.baseapplication.initialization.presentation.view.CalnovoApplication
 import com.calnovo.common.presentation.view.ScreenDecoration
 import com.calnovo.sdk.presentation.common.util.UIUtilsSDK
 import com.calnovo.sdk.utils.StringUtils
@@ -191,14 +190,12 @@ class SignUpFragment : BaseFragment<SignUpPresenter>(),
     override fun onAuthenticationError(errorMessage: String) {
         // resources needs an attached context, so the snackbar is built only while added.
         if (isAdded) {
-            val snackbar = activity?.let {
+            activity?.let {
                 createSnackbar(
                     it, errorMessage, Snackbar.LENGTH_LONG,
                     resources.getInteger(R.integer.snackbar_max_lines)
                 )
-            }
-
-            snackbar?.show()
+            }?.show()
         }
     }
 
@@ -449,13 +446,13 @@ class SignUpFragment : BaseFragment<SignUpPresenter>(),
             // chosen by whether the configuration has Gigya.
             if (applicationComponent().configurationRepository().hasGigya()) {
                 DaggerGigyaComponent.builder()
-                    .applicationComponent((application as CalnovoApplication).applicationComponent)
+                    .applicationComponent(applicationComponent())
                     .gigyaAuthenticationModule(GigyaAuthenticationModule(this@SignUpFragment))
                     .fragmentModule(FragmentModule(this@SignUpFragment))
                     .build().inject(this@SignUpFragment)
             } else {
                 DaggerAuthenticationComponent.builder()
-                    .applicationComponent((application as CalnovoApplication).applicationComponent)
+                    .applicationComponent(applicationComponent())
                     .authenticationModule(AuthenticationModule(this@SignUpFragment))
                     .fragmentModule(FragmentModule(this@SignUpFragment))
                     .build().inject(this@SignUpFragment)

@@ -170,8 +170,9 @@ class MagazineProfileInteractorImpl(
             if (configurationRepository.isNewsstandDisabled()) {
                 null
             } else {
-                val newsstand = newsstandsDatabaseRepository.getCurrentNewsstand()
-                newsstandsApiRepository.getIssueTocInformationList(newsstand.id, issueId)
+                newsstandsApiRepository.getIssueTocInformationList(
+                    newsstandsDatabaseRepository.getCurrentNewsstand().id, issueId
+                )
             }
 
     /**

@@ -55,10 +55,9 @@ class PaymentSummaryActivity : BaseActivity(), PaymentPurchaseView {
      */
     private val renewableSubscriptionsDialog: AlertDialog by lazy {
         with(AlertDialog.Builder(this)) {
-            val message = String.format(
+            setMessage(String.format(
                     getString(R.string.payment_summary_auto_renewable_subscription),
-                    getString(R.string.application_name))
-            setMessage(message)
+                    getString(R.string.application_name)))
             setPositiveButton(getString(android.R.string.ok)) { dialog, _ -> dialog.dismiss() }
             create()
         }
@@ -157,13 +156,11 @@ class PaymentSummaryActivity : BaseActivity(), PaymentPurchaseView {
     }
 
     override fun onDeletePaymentMethodNetworkError() {
-        val networkErrorMessage = getString(R.string.network_error)
-        showDeletePaymentSnackbarWithMessage(networkErrorMessage)
+        showDeletePaymentSnackbarWithMessage(getString(R.string.network_error))
     }
 
     override fun onDeletePaymentMethodUnexpectedError() {
-        val unexpectedError = getString(R.string.unexpected_error)
-        showDeletePaymentSnackbarWithMessage(unexpectedError)
+        showDeletePaymentSnackbarWithMessage(getString(R.string.unexpected_error))
     }
 
     /**
@@ -329,17 +326,15 @@ class PaymentSummaryActivity : BaseActivity(), PaymentPurchaseView {
         }
 
         findViewById<TextView>(R.id.tv_payment_method)?.let {
-            val rowText = String.format(getString(R.string.payment_summary_credit_card), paymentProfile.provider)
-            it.text = rowText
+            it.text = String.format(getString(R.string.payment_summary_credit_card), paymentProfile.provider)
         }
 
         findViewById<TextView>(R.id.tv_first_row_label)?.let {
             it.text = getString(R.string.payment_summary_card_holder)
         }
-        val cardHolderName = "${paymentProfile.firstName} ${paymentProfile.lastName}"
         // Unlike the lookups around them, these two use no null check, so both views must exist in
         // the layout.
-        findViewById<TextView>(R.id.tv_first_row_item).text = cardHolderName
+        findViewById<TextView>(R.id.tv_first_row_item).text = "${paymentProfile.firstName} ${paymentProfile.lastName}"
         findViewById<TextView>(R.id.tv_second_row_label).text = getString(R.string.payment_summary_card_number)
 
         // A last4 of "0000" shows the all-card mask string instead of formatting the digits into
@@ -350,11 +345,10 @@ class PaymentSummaryActivity : BaseActivity(), PaymentPurchaseView {
             }
         } else {
             findViewById<TextView>(R.id.tv_second_row_item)?.let {
-                val cardNumberText = String.format(
+                it.text = String.format(
                         getString(R.string.payment_summary_credit_card_mask),
                         paymentProfile.last4
                 )
-                it.text = cardNumberText
             }
         }
     }
