@@ -40,7 +40,7 @@ class PreferencesPresenter(
      * isOn is read once at construction, so the switch starts from the stored value at that
      * moment. Toggles are saved through the action, which receives the new state.
      */
-    private val downloadUsingWifi = ThumbnailNavItem(
+    private val downloadUsingCellular = ThumbnailNavItem(
         resourcesRepository.getString(R.string.profile_preferences_download_mobile_data_title),
         resourcesRepository.getString(R.string.profile_preferences_download_mobile_data_description),
         action = { preferencesInteractor.saveDownloadUsingCellular(it) },
@@ -50,5 +50,5 @@ class PreferencesPresenter(
     /**
      * Both items are non-null, so the list always holds exactly these two, title first.
      */
-    override suspend fun getItems(): List<PreferenceItem> = listOfNotNull(titleSection, downloadUsingWifi)
+    override suspend fun getItems(): List<PreferenceItem> = listOfNotNull(titleSection, downloadUsingCellular)
 }

@@ -140,9 +140,9 @@ class BulkActionModeCallback (
                 archiveActionListener = {}
             }
 
-            findItem(R.id.action_unarchive).let { libraryMenuItem ->
+            findItem(R.id.action_unarchive).let { unarchiveMenuItem ->
                 setupMenuItem(
-                    libraryMenuItem,
+                    unarchiveMenuItem,
                     drawable = R.drawable.ic_action_unarchive,
                     enabled = isUnarchiveMenuItemEnabled()
                 )
@@ -220,9 +220,9 @@ class BulkActionModeCallback (
                     libraryActionModeListener.onBulkArchivedClicked()
                 }
             }
-            findItem(R.id.action_unarchive).let { libraryMenuItem ->
+            findItem(R.id.action_unarchive).let { unarchiveMenuItem ->
                 setupMenuItem(
-                    libraryMenuItem,
+                    unarchiveMenuItem,
                     drawable = R.drawable.ic_action_unarchive,
                     enabled = isUnarchiveMenuItemEnabled()
                 )
